@@ -557,7 +557,7 @@ public class Gallery210888 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable( this, "material" );
+        return navigationHelper.isParentReachable( this, "material" );
     }
 
     @Override
@@ -622,10 +622,10 @@ public class Gallery210888 extends AndromoActivity
                                 final android.support.v7.app.AlertDialog dialog =
                                         new android.support.v7.app.AlertDialog
                                                 .Builder( this )
-                                                .b( message )
-                                                .a( clickListener )
-                                                .b( clickListener )
-                                                .d();
+                                                .setMessage( message )
+                                                .setPositiveButton( android.R.string.ok, clickListener )
+                                                .setNegativeButton( android.R.string.cancel, clickListener )
+                                                .create();
 
                                 dialog.show();
                             } else {

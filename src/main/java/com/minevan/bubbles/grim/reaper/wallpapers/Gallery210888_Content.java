@@ -48,7 +48,7 @@ import java.util.Map;
 /**
  * Displays a Gallery210888 of Photos
  */
-public class Gallery210888_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery210888_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   /**
    * Only this code is handled in onRequestPermissionsResult; any other request code is passed to
    * super.
@@ -164,11 +164,11 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
       }
       // A missing extra reads as -1 and leaves the starting page alone.
       if (viewIndex != -1) {
-        pager.a(viewIndex, false);
+        pager.setCurrentItem(viewIndex, false);
       }
     }
 
-    AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdUnits.CONTENT);
+    AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -238,7 +238,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdUnits.CONTENT);
+    AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -341,7 +341,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public final void a(int i, float v) {
+  public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
     // Applies the caption state to page i and page i+1 without animation; i+1 past the last page
     // is ignored.
     setFragmentCaptions(i, captionsVisible, false);
@@ -367,14 +367,13 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public final void b(int i) {
-    // Clears pager.d, then applies the caption state to page i without animation.
-    pager.d = null;
+  public final void onPageSelected(int i) {
+    // Applies the caption state to page i without animation.
     setFragmentCaptions(i, captionsVisible, false);
   }
 
   @Override
-  public final void a(int i) {
+  public final void onPageScrollStateChanged(int i) {
   }
 
   @Override
@@ -553,11 +552,11 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
 
   private void showPermissionRationale(final String permissionRationale, final DialogInterface.OnClickListener onClickListener) {
 
-    new android.support.v7.app.c.a_2(this)
-      .b(permissionRationale)
-      .a(onClickListener)
-      .b(onClickListener)
-      .d()
+    new android.support.v7.app.AlertDialog.Builder(this)
+      .setMessage(permissionRationale)
+      .setPositiveButton(android.R.string.ok, onClickListener)
+      .setNegativeButton(android.R.string.cancel, onClickListener)
+      .create()
       .show();
 
   }
@@ -646,7 +645,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
     if (wallpaperEnabled) {
 
       // need to have broader strokes to support legacy devices
-      if (Build.VERSION.SDK_INT >= 9 || DeviceUtils.isSetAsSupported()) {
+      if (Build.VERSION.SDK_INT >= 9 || DeviceUtils.useSetAsIntent()) {
 
         attachAsWallpaper(position);
 
@@ -820,7 +819,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
           } catch (ActivityNotFoundException e) {
 
             // Without a device fallback, the asset is written straight to WallpaperManager.
-            if (!DeviceUtils.hasSetAsFallback()) {
+            if (!DeviceUtils.hasWallpaperFallback()) {
 
               try {
                 if (path != "") {
@@ -845,7 +844,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
 
             } else {
 
-              DeviceUtils.runSetAsFallback(this);
+              DeviceUtils.showWallpaperFallback(this);
 
             }
 

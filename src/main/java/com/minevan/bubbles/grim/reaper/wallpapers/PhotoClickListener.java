@@ -1,0 +1,6 @@
+package com.minevan.bubbles.grim.reaper.wallpapers;
+
+public interface PhotoClickListener
+{
+	void onPhotoClick(int position);
+}
