@@ -65,13 +65,6 @@ public class PhotoViewerFragment extends Fragment
 		return view;
 	}
 
-	@Override
-	public void onDestroyView()
-	{
-		super.onDestroyView();
-		captionPanel = null;
-	}
-
 	/**
 	 * Shows or hides the title and caption, fading when animate is set; before the page's view is
 	 * made, the state is kept for it.

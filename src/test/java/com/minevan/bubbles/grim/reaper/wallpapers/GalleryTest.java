@@ -39,5 +39,6 @@ public class GalleryTest
 		final Intent viewer = shadowOf(grid).getNextStartedActivity();
 		assertEquals(Gallery210888_Content.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(2, viewer.getIntExtra("index_position", -1));
+		assertEquals(2, Robolectric.buildActivity(Gallery210888_Content.class, viewer).setup().get().pager.getCurrentItem());
 	}
 }
