@@ -2,6 +2,7 @@ package com.minevan.bubbles.grim.reaper.wallpapers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,12 +13,28 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 /**
- * What the tests share: waiting for background loads, a long press's context menu, a stream's
- * bytes.
+ * What the tests share: the viewer started on a page and its current page, waiting for background
+ * loads, a long press's context menu, a stream's bytes.
  */
 final class Screens
 {
+	static Gallery210888_Content startViewer(final int position) throws InterruptedException
+	{
+		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), Gallery210888_Content.class).putExtra("index_position", position);
+		final Gallery210888_Content viewer = Robolectric.buildActivity(Gallery210888_Content.class, intent).setup().get();
+		settle();
+		return viewer;
+	}
+
+	static View currentPage(final Gallery210888_Content viewer)
+	{
+		return viewer.pagerAdapter.fragmentRefs.get(viewer.pager.getCurrentItem()).get().getView();
+	}
+
 	/**
 	 * Runs the main looper while background work (image loads) posts back to it.
 	 */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -15,9 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest
@@ -25,19 +22,17 @@ public class ViewerTest
 	@Test
 	public void viewerOpensOnTheChosenImageSwipesAndGoesUp() throws Exception
 	{
-		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), Gallery210888_Content.class).putExtra("index_position", 2);
-		final Gallery210888_Content viewer = Robolectric.buildActivity(Gallery210888_Content.class, intent).setup().get();
-		Screens.settle();
+		final Gallery210888_Content viewer = Screens.startViewer(2);
 		final String[] titles = viewer.getResources().getStringArray(R.array.Gallery210888_photo_titles);
 
 		assertEquals(2, viewer.pager.getCurrentItem());
-		View page = currentPage(viewer);
+		View page = Screens.currentPage(viewer);
 		assertEquals(titles[2], ((TextView) page.findViewById(R.id.title)).getText().toString());
 		assertNotNull(((ImageView) page.findViewById(R.id.image)).getDrawable());
 
 		viewer.pager.setCurrentItem(3);
 		Screens.settle();
-		page = currentPage(viewer);
+		page = Screens.currentPage(viewer);
 		assertEquals(titles[3], ((TextView) page.findViewById(R.id.title)).getText().toString());
 		assertEquals(View.GONE, page.findViewById(R.id.caption_panel).getVisibility());
 
@@ -48,10 +43,5 @@ public class ViewerTest
 
 		shadowOf(viewer).clickMenuItem(android.R.id.home);
 		assertTrue(viewer.isFinishing());
-	}
-
-	private static View currentPage(final Gallery210888_Content viewer)
-	{
-		return viewer.pagerAdapter.fragmentRefs.get(viewer.pager.getCurrentItem()).get().getView();
 	}
 }

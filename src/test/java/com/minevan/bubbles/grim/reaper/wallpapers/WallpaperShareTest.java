@@ -154,8 +154,8 @@ public class WallpaperShareTest
 	@Test
 	public void viewerSharesACopyThroughFileProvider() throws Exception
 	{
-		final Gallery210888_Content viewer = startViewer(1);
-		longPress(viewer, currentImage(viewer), R.string.photo_context_menu_share);
+		final Gallery210888_Content viewer = Screens.startViewer(1);
+		longPress(viewer, Screens.currentPage(viewer).findViewById(R.id.image), R.string.photo_context_menu_share);
 
 		final Intent send = chosen(viewer, Intent.ACTION_SEND);
 		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -169,7 +169,7 @@ public class WallpaperShareTest
 	public void viewerSetsTheCurrentImageAsWallpaper() throws Exception
 	{
 		shadowOf(app).grantPermissions(STORAGE);
-		final Gallery210888_Content viewer = startViewer(3);
+		final Gallery210888_Content viewer = Screens.startViewer(3);
 		shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
 
 		assertArrayEquals(asset("orange.jpg"), Screens.bytes(new FileInputStream(picture("wallpaper.jpg"))));
@@ -183,22 +183,9 @@ public class WallpaperShareTest
 		return grid;
 	}
 
-	private Gallery210888_Content startViewer(final int position) throws Exception
-	{
-		final Intent intent = new Intent(app, Gallery210888_Content.class).putExtra("index_position", position);
-		final Gallery210888_Content viewer = Robolectric.buildActivity(Gallery210888_Content.class, intent).setup().get();
-		Screens.settle();
-		return viewer;
-	}
-
 	private static View cell(final Gallery210888 grid, final int position)
 	{
 		return ((RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(position);
-	}
-
-	private static View currentImage(final Gallery210888_Content viewer)
-	{
-		return viewer.pagerAdapter.fragmentRefs.get(viewer.pager.getCurrentItem()).get().getView().findViewById(R.id.image);
 	}
 
 	private static void longPress(final Activity activity, final View view, final int itemTitleId)
