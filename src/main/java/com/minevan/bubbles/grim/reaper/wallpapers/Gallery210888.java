@@ -285,8 +285,8 @@ public class Gallery210888 extends AndromoActivity
 
             if (wallpaperFile != null) {
                 try {
-                    // If the copy throws, the trace is printed and mediaUri is still returned, so
-                    // a caller can get a URI for a file that was not fully written.
+                    // If the copy throws, the partial file is deleted and the failure shown;
+                    // mediaUri is still returned, and findMediaUri gives null for it.
                     copyStream( getResources().getAssets().openFd( assetUri ), wallpaperFile );
                     // Asks the media scanner to index the new file, so it shows up in MediaStore
                     // and in gallery apps.
@@ -298,6 +298,9 @@ public class Gallery210888 extends AndromoActivity
                     );
                 } catch (IOException e) {
                     e.printStackTrace();
+                    wallpaperFile.delete();
+                    Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG )
+                            .show();
                 }
             }
         }
@@ -330,8 +333,12 @@ public class Gallery210888 extends AndromoActivity
             final Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // Builds the content URI of the images table with the row id appended.
             mediaUri = Uri.withAppendedPath( uri, String.valueOf( id ) );
+            cursor.close();
 
         } else {
+            if ( cursor != null ) {
+                cursor.close();
+            }
             // The scan requested in copyToPictures runs asynchronously, so a fresh copy may have
             // no row yet. A row is inserted directly so a content URI exists right away.
             if ( file.exists() ) {
@@ -431,6 +438,7 @@ public class Gallery210888 extends AndromoActivity
                 wallpaperPending = true;
                 final InputStream is = getResources().getAssets().open( uri );
                 android.app.WallpaperManager.getInstance( this ).setStream( is );
+                is.close();
                 getActivityTitleForAnalytics();
                 return;
             } catch (IOException e) {
@@ -496,6 +504,7 @@ public class Gallery210888 extends AndromoActivity
                         wallpaperPending = true;
                         final InputStream is = getResources().getAssets().open( uri );
                         android.app.WallpaperManager.getInstance( this ).setStream( is );
+                        is.close();
                         getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {

@@ -259,7 +259,10 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
         return true;
 
       case R.id.share:
-        startActivity(buildShareChooser(pager.getCurrentItem()));
+        final Intent shareChooser = buildShareChooser(pager.getCurrentItem());
+        if (shareChooser != null) {
+          startActivity(shareChooser);
+        }
         return true;
 
       case R.id.captions:
@@ -488,7 +491,11 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
 
     if (null != cursor && cursor.moveToFirst()) {
       final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+      cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+    }
+    if (cursor != null) {
+      cursor.close();
     }
 
     Uri result = null;
@@ -760,7 +767,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
           try {
 
             // openFd only works for assets stored uncompressed; otherwise it throws
-            // FileNotFoundException, which is logged below.
+            // FileNotFoundException: the partial file is deleted and the failure shown.
             copyAssetToFile(getResources().getAssets().openFd(path), outFile);
 
             // Tell the media scanner about the new file so that it is
@@ -770,6 +777,8 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
 
           } catch (IOException e) {
             e.printStackTrace();
+            outFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
 
         }
@@ -828,6 +837,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
                     final InputStream stream = getResources().getAssets().open(path);
                     WallpaperManager wpm = WallpaperManager.getInstance(this);
                     wpm.setStream(stream);
+                    stream.close();
 
                     getActivityTitleForAnalytics();
 

@@ -163,6 +163,13 @@ public class WallpaperShareTest
 		assertEquals(app.getPackageName() + ".provider", stream.getAuthority());
 		assertArrayEquals(asset("green.jpg"), Screens.bytes(app.getContentResolver().openInputStream(stream)));
 		assertEquals(1, app.getFilesDir().list().length);
+
+		// With no room for the copy, share from the options menu starts nothing.
+		final File files = app.getFilesDir();
+		files.listFiles()[0].delete();
+		assertTrue(files.delete() && files.createNewFile());
+		shadowOf(viewer).clickMenuItem(R.id.share);
+		assertNull(shadowOf(viewer).getNextStartedActivity());
 	}
 
 	@Test
