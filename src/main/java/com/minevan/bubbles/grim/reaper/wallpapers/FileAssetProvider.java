@@ -32,7 +32,7 @@ public class FileAssetProvider extends ContentProvider
 	}
 
 	@Override
-	public int delete(final Uri uri, final String s, final String[] strings)
+	public int delete(final Uri uri, final String selection, final String[] selectionArgs)
 	{
 		return 0;
 	}
@@ -77,7 +77,7 @@ public class FileAssetProvider extends ContentProvider
 	}
 
 	@Override
-	public ParcelFileDescriptor openFile(final Uri uri, final String s)
+	public ParcelFileDescriptor openFile(final Uri uri, final String mode)
 	{
 		return null;
 	}
@@ -98,7 +98,7 @@ public class FileAssetProvider extends ContentProvider
 	}
 
 	@Override
-	public Cursor query(final Uri uri, final String[] strings, final String s, final String[] strings2, final String s2)
+	public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder)
 	{
 		// The size column is only reported when the asset could be opened and has a length
 		long fileLength = 0;
@@ -138,7 +138,7 @@ public class FileAssetProvider extends ContentProvider
 	}
 
 	@Override
-	public int update(final Uri uri, final ContentValues contentValues, final String s, final String[] strings)
+	public int update(final Uri uri, final ContentValues contentValues, final String selection, final String[] selectionArgs)
 	{
 		return 0;
 	}
