@@ -74,7 +74,7 @@ public class Gallery210888 extends AndromoActivity
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
                 }
@@ -293,7 +293,7 @@ public class Gallery210888 extends AndromoActivity
                     sendBroadcast(
                             new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                    (Uri) mediaUri
+                                    mediaUri
                             )
                     );
                 } catch (IOException e) {
@@ -330,9 +330,9 @@ public class Gallery210888 extends AndromoActivity
         if ( cursor != null && cursor.moveToFirst() ) {
             final int id =
                     cursor.getInt( cursor.getColumnIndex( MediaStore.MediaColumns._ID ) );
-            final Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // Builds the content URI of the images table with the row id appended.
-            mediaUri = Uri.withAppendedPath( uri, String.valueOf( id ) );
+            mediaUri = Uri.withAppendedPath( MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    String.valueOf( id ) );
             cursor.close();
 
         } else {
@@ -582,7 +582,7 @@ public class Gallery210888 extends AndromoActivity
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         final int position = item.getItemId();
-        if ( position != -1 ) {
+        if ( position != RecyclerView.NO_POSITION ) {
             switch ( item.getGroupId() ) {
                 case 1: // Set As Wallpaper
                     if ( wallpaperSupported ) {
@@ -700,7 +700,7 @@ public class Gallery210888 extends AndromoActivity
         setToolbarTitle( R.string.Gallery210888_activity_title );
 
         //initialization
-        recyclerView = (RecyclerView) findViewById( R.id.recycler );
+        recyclerView = findViewById( R.id.recycler );
 
         if ( recyclerView != null ) {
             final WindowManager wm =
@@ -770,7 +770,7 @@ public class Gallery210888 extends AndromoActivity
         AdLoader
                 .loadContentAd(
                         this,
-                        (LinearLayout) findViewById( R.id.contentAdLayout )
+                        findViewById( R.id.contentAdLayout )
                 );
 
     }
@@ -786,7 +786,7 @@ public class Gallery210888 extends AndromoActivity
         AdLoader
                 .loadContentAd(
                         this,
-                        (LinearLayout) findViewById( R.id.contentAdLayout )
+                        findViewById( R.id.contentAdLayout )
                 );
 
     }

@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -150,7 +149,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
 
     // Instantiate a ViewPager and a PagerAdapter.
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = (PhotoViewPager) findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
     // 16dp is converted to pixels for the current density, e.g. 32 px at density 2.0.
     pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
     pager.setAdapter(pagerAdapter);
@@ -168,7 +167,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
       }
     }
 
-    AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -238,7 +237,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -628,13 +627,12 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
    */
   private String getPhotoPath(int position) {
     final String prefix = "Gallery210888/gallery_0/";
-    final String suffix = "";
 
     // get resources to get photo paths
     final String[] photo_files = getResources().getStringArray(R.array.Gallery210888_photo_files);
     if ((position >= 0) && (position < photo_files.length) && (photo_files[position] != "")) {
 
-      return prefix + photo_files[position] + suffix;
+      return prefix + photo_files[position];
 
     } else {
 
@@ -652,7 +650,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
     if (wallpaperEnabled) {
 
       // need to have broader strokes to support legacy devices
-      if (Build.VERSION.SDK_INT >= 9 || DeviceUtils.useSetAsIntent()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || DeviceUtils.useSetAsIntent()) {
 
         attachAsWallpaper(position);
 
@@ -665,8 +663,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
             // Must be set before setStream so the broadcast that follows finds it true.
             wallpaperSetPending = true;
             final InputStream stream = getResources().getAssets().open(path);
-            WallpaperManager wpm = WallpaperManager.getInstance(this);
-            wpm.setStream(stream);
+            WallpaperManager.getInstance(this).setStream(stream);
 
             getActivityTitleForAnalytics();
 
@@ -724,7 +721,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
         File outDir = null;
 
         // Both branches resolve to the same folder name under Pictures.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 
           outDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Grim Reaper Wallpapers");
 
@@ -835,8 +832,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
                   try {
                     wallpaperSetPending = true;
                     final InputStream stream = getResources().getAssets().open(path);
-                    WallpaperManager wpm = WallpaperManager.getInstance(this);
-                    wpm.setStream(stream);
+                    WallpaperManager.getInstance(this).setStream(stream);
                     stream.close();
 
                     getActivityTitleForAnalytics();
@@ -926,13 +922,12 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
     public final Object instantiateItem(ViewGroup container, int position) {
       Object fragment = super.instantiateItem(container, position);
       if (fragment != null) {
-        PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
         WeakReference<Fragment> miscellaneousFragmentWeakReference = fragmentRefs.get(position);
         if (miscellaneousFragmentWeakReference != null) {
           // The old reference is cleared before it is replaced.
           miscellaneousFragmentWeakReference.clear();
         }
-        fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(photoViewerFragment));
+        fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>((Fragment) fragment));
       }
       return fragment;
     }
