@@ -145,13 +145,13 @@ public class Gallery210888 extends AndromoActivity
                     ) {
                 // Thumbnails come from the index array under the same asset folder that
                 // getAssetPath uses for full images.
-                final String thumbnail = "Gallery210888" + "/" + "gallery_0" + "/" + photoFiles[position];
-                final ImageLoadTask task = new ImageLoadTask( viewHolder.thumbnail, thumbnail );
+                final String thumbnailPath = "Gallery210888" + "/" + "gallery_0" + "/" + photoFiles[position];
+                final ImageLoadTask task = new ImageLoadTask( viewHolder.thumbnail, thumbnailPath );
                 // The tag marks the view as waiting for this path. On a cache hit the image is
                 // drawn at once and the tag is cleared.
-                viewHolder.thumbnail.setTag(thumbnail);
+                viewHolder.thumbnail.setTag(thumbnailPath);
 
-                final BitmapDrawable image = imageCache.getDrawable( thumbnail, task );
+                final BitmapDrawable image = imageCache.getDrawable( thumbnailPath, task );
                 if (image != null) {
                     viewHolder.thumbnail.setImageDrawable( image );
                     viewHolder.thumbnail.setTag(null);
@@ -206,15 +206,15 @@ public class Gallery210888 extends AndromoActivity
 
     private int pendingItemId;
 
-    private Uri copyToPictures( int id, final boolean isExternalCache ) {
-        final String assetUri = getAssetPath( id );
+    private Uri copyToPictures( int id, final boolean forWallpaper ) {
+        final String assetPath = getAssetPath( id );
 
-        Uri mediaUri = null;
+        Uri fileUri = null;
         File wallpaperFile = null;
         String path = null;
 
-        if (assetUri != "") {
-            Uri uri = Uri.parse( assetUri );
+        if (assetPath != "") {
+            Uri uri = Uri.parse( assetPath );
             if (uri != null ) {
                 final String lastSegment = uri.getLastPathSegment();
                 // The last segment needs a dot, and the extension keeps it: "reaper.jpg" gives
@@ -225,9 +225,9 @@ public class Gallery210888 extends AndromoActivity
 
                 // The only caller passes wallpaperSupported, which is always true once
                 // launchSetAsChooser has got past its early return. So copies made here are always
-                // named "wallpaper" with the asset's extension, and uniqueFileName numbers
+                // named "wallpaper" with the asset's extension, and uniqueFileUri numbers
                 // repeated copies.
-                if (isExternalCache) {
+                if (forWallpaper) {
                     if (lastSegment != null && ! lastSegment.equals( "" ) ) {
                         final int cut = lastSegment.lastIndexOf( "." );
                         ext = lastSegment.substring( cut );
@@ -272,13 +272,13 @@ public class Gallery210888 extends AndromoActivity
 
                 path = directory.getAbsolutePath();
                 if (path != null) {
-                    path = uniqueFileName( path, filename, ext );
+                    path = uniqueFileUri( path, filename, ext );
                 }
 
                 if (path != null) {
-                    mediaUri = Uri.parse( path );
-                    if (mediaUri != null) {
-                        wallpaperFile = new File( mediaUri.getPath() );
+                    fileUri = Uri.parse( path );
+                    if (fileUri != null) {
+                        wallpaperFile = new File( fileUri.getPath() );
                     }
                 }
             }
@@ -286,14 +286,14 @@ public class Gallery210888 extends AndromoActivity
             if (wallpaperFile != null) {
                 try {
                     // If the copy throws, the partial file is deleted and the failure shown;
-                    // mediaUri is still returned, and findMediaUri gives null for it.
-                    copyStream( getResources().getAssets().openFd( assetUri ), wallpaperFile );
+                    // fileUri is still returned, and findMediaUri gives null for it.
+                    copyStream( getResources().getAssets().openFd( assetPath ), wallpaperFile );
                     // Asks the media scanner to index the new file, so it shows up in MediaStore
                     // and in gallery apps.
                     sendBroadcast(
                             new Intent(
                                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                    mediaUri
+                                    fileUri
                             )
                     );
                 } catch (IOException e) {
@@ -305,7 +305,7 @@ public class Gallery210888 extends AndromoActivity
             }
         }
 
-        return mediaUri;
+        return fileUri;
     }
 
     /**
@@ -353,7 +353,7 @@ public class Gallery210888 extends AndromoActivity
 
     }
 
-    private static String uniqueFileName( final String dir, final String filename, final String ext ) {
+    private static String uniqueFileUri( final String dir, final String filename, final String ext ) {
         int uniqueId = 0;
         String fileName = filename + ext;
         File file = new File( dir, fileName );
@@ -431,12 +431,12 @@ public class Gallery210888 extends AndromoActivity
             return;
         }
 
-        final String uri = getAssetPath( id );
-        if ( uri != "" ) {
+        final String assetPath = getAssetPath( id );
+        if ( assetPath != "" ) {
             try {
                 // using old Method
                 wallpaperPending = true;
-                final InputStream is = getResources().getAssets().open( uri );
+                final InputStream is = getResources().getAssets().open( assetPath );
                 android.app.WallpaperManager.getInstance( this ).setStream( is );
                 is.close();
                 getActivityTitleForAnalytics();
@@ -454,16 +454,16 @@ public class Gallery210888 extends AndromoActivity
             return;
         }
 
-        final String uri = getAssetPath( id );
+        final String assetPath = getAssetPath( id );
 
-        if ( uri == "" ) {
+        if ( assetPath == "" ) {
             return;
         }
 
         // Assets have no file path of their own. The image is copied into public Pictures so it
         // can be handed to ACTION_ATTACH_DATA as a MediaStore content URI.
-        final Uri contentUri = copyToPictures( id, wallpaperSupported );
-        final Uri mediaUri = findMediaUri( this, new File( contentUri.getPath() ) );
+        final Uri fileUri = copyToPictures( id, wallpaperSupported );
+        final Uri mediaUri = findMediaUri( this, new File( fileUri.getPath() ) );
 
         if (mediaUri != null) {
             final Intent intent = new Intent( Intent.ACTION_ATTACH_DATA );
@@ -499,10 +499,10 @@ public class Gallery210888 extends AndromoActivity
 
             try {
                 // using old Method
-                if ( uri != "" ) {
+                if ( assetPath != "" ) {
                     try {
                         wallpaperPending = true;
-                        final InputStream is = getResources().getAssets().open( uri );
+                        final InputStream is = getResources().getAssets().open( assetPath );
                         android.app.WallpaperManager.getInstance( this ).setStream( is );
                         is.close();
                         getActivityTitleForAnalytics();
@@ -706,13 +706,13 @@ public class Gallery210888 extends AndromoActivity
             final WindowManager wm =
                     (WindowManager) getSystemService( Context.WINDOW_SERVICE );
             final Display display = wm.getDefaultDisplay();
-            final int miniSize = 3;
+            final int minColumns = 3;
             // A column is a third of the shorter display side, so at least three columns fit
             // across the width in either orientation. Example: 1080x1920 gives min(360, 640) =
             // 360.
             columnWidth = Math.min(
-                    display.getWidth() / miniSize,
-                    display.getHeight() / miniSize
+                    display.getWidth() / minColumns,
+                    display.getHeight() / minColumns
             );
             columnCount = display.getWidth() / columnWidth;
 
