@@ -343,16 +343,16 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
-    // Applies the caption state to page i and page i+1 without animation; i+1 past the last page
-    // is ignored.
-    setFragmentCaptions(i, captionsVisible, false);
-    setFragmentCaptions(i + 1, captionsVisible, false);
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    // Applies the caption state to page position and page position+1 without animation;
+    // position+1 past the last page is ignored.
+    setFragmentCaptions(position, captionsVisible, false);
+    setFragmentCaptions(position + 1, captionsVisible, false);
   }
 
   private void setFragmentCaptions(int position, boolean visible, boolean animate) {
 
-    // Out-of-range positions are ignored, e.g. i+1 == getCount() on the last page.
+    // Out-of-range positions are ignored, e.g. position+1 == getCount() on the last page.
     if (position >= 0 && position < pagerAdapter.getCount()) {
 
       // Returns the existing fragment for the position or creates one, and also records a weak
@@ -369,13 +369,13 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public final void onPageSelected(int i) {
-    // Applies the caption state to page i without animation.
-    setFragmentCaptions(i, captionsVisible, false);
+  public final void onPageSelected(int position) {
+    // Applies the caption state to the selected page without animation.
+    setFragmentCaptions(position, captionsVisible, false);
   }
 
   @Override
-  public final void onPageScrollStateChanged(int i) {
+  public final void onPageScrollStateChanged(int state) {
   }
 
   @Override
@@ -681,7 +681,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
     }
   }
 
-  private Uri exportWallpaperImage(int position, boolean wallpaperSet) {
+  private Uri exportWallpaperImage(int position, boolean forWallpaper) {
 
     final String path = getPhotoPath(position);
 
@@ -695,7 +695,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
         String extension = sourcePath.substring(sourcePath.lastIndexOf("."));
         String fileName = sourcePath;
 
-        if (wallpaperSet) {
+        if (forWallpaper) {
 
           if (sourcePath != null && !"".equals(sourcePath)) {
             extension = sourcePath.substring(sourcePath.lastIndexOf("."));
@@ -813,14 +813,14 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
           intent.putExtra("mimeType", "image/*");
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-          final Intent editIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-          editIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          final Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+          chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
           getActivityTitleForAnalytics();
 
           try {
 
-            startActivity(editIntent);
+            startActivity(chooserIntent);
 
           } catch (ActivityNotFoundException e) {
 
@@ -922,10 +922,10 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
     public final Object instantiateItem(ViewGroup container, int position) {
       Object fragment = super.instantiateItem(container, position);
       if (fragment != null) {
-        WeakReference<Fragment> miscellaneousFragmentWeakReference = fragmentRefs.get(position);
-        if (miscellaneousFragmentWeakReference != null) {
+        WeakReference<Fragment> oldReference = fragmentRefs.get(position);
+        if (oldReference != null) {
           // The old reference is cleared before it is replaced.
-          miscellaneousFragmentWeakReference.clear();
+          oldReference.clear();
         }
         fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>((Fragment) fragment));
       }
@@ -936,9 +936,9 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
     public final void destroyItem(ViewGroup container, int position, Object object) {
       super.destroyItem(container, position, object);
       // The map entry stays, so a later lookup finds a reference whose get() is null.
-      WeakReference<Fragment> photoViewerFragmentWeakReference = fragmentRefs.get(position);
-      if (photoViewerFragmentWeakReference != null) {
-        photoViewerFragmentWeakReference.clear();
+      WeakReference<Fragment> reference = fragmentRefs.get(position);
+      if (reference != null) {
+        reference.clear();
       }
     }
   }
