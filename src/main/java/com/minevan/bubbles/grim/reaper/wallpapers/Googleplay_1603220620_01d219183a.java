@@ -15,11 +15,11 @@ public class Googleplay_1603220620_01d219183a {
 
     // utility link generator for Amazon and Google Play
     if (BuildFlags.isAmazonMarket()) { // Amazon
-      String webAppURL = BuildFlags.getAmazonAppId(launchString);
+      String amazonAppId = BuildFlags.getAmazonAppId(launchString);
       // An empty Amazon id shows a toast instead of a link.
-      if (webAppURL.length() > 0) {
+      if (amazonAppId.length() > 0) {
 
-        BuildFlags.openMarketLink(context, "amzn://apps/" + webAppURL, "http://www.amazon.com/gp/mas/dl/" + webAppURL);
+        BuildFlags.openMarketLink(context, "amzn://apps/" + amazonAppId, "http://www.amazon.com/gp/mas/dl/" + amazonAppId);
 
       } else {
 
@@ -34,7 +34,7 @@ public class Googleplay_1603220620_01d219183a {
         BuildFlags.openMarketLink(context, webLink, webLink);
       }
     } else { // Google Play
-      String marketPrefix;
+      String marketLink;
       String webPrefix;
       if (launchString.startsWith("details?") || launchString.startsWith("developer?")) {
         webPrefix = "http://play.google.com/store/apps/";
@@ -44,10 +44,10 @@ public class Googleplay_1603220620_01d219183a {
         webPrefix = "http://play.google.com/store/";
       }
 
-      marketPrefix = "market://" + launchString;
+      marketLink = "market://" + launchString;
       webPrefix += launchString;
 
-      BuildFlags.openMarketLink(context, marketPrefix, webPrefix);
+      BuildFlags.openMarketLink(context, marketLink, webPrefix);
     }
 
   }
