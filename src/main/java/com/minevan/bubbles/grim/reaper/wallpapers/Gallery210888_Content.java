@@ -221,12 +221,7 @@ public class Gallery210888_Content extends AndromoActivity implements ViewPager.
 
         if (menuItem != null) {
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-            if (menuItem != null) {
-                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                menuItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
-
+            menuItem.setIcon(R.drawable.ic_share_black_24dp);
         }
 
     }
