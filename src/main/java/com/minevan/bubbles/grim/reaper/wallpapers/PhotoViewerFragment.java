@@ -53,7 +53,7 @@ public class PhotoViewerFragment extends Fragment
 			imageCache = ImageCache.getInstance(getActivity());
 		}
 		final String path = arguments.getString(PATH);
-		final ImageView image = (ImageView) view.findViewById(R.id.image);
+		final ImageView image = view.findViewById(R.id.image);
 		image.setTag(path);
 		final BitmapDrawable drawable = imageCache.getDrawable(path, new ImageLoadTask(image, path));
 		if (drawable != null)
