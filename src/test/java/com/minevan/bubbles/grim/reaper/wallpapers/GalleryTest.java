@@ -22,8 +22,7 @@ public class GalleryTest
 	@Test
 	public void gridShowsEveryImageAndATapOpensTheViewerOnIt() throws Exception
 	{
-		final Gallery210888 grid = Robolectric.setupActivity(Gallery210888.class);
-		Screens.settle();
+		final Gallery210888 grid = Screens.startGrid();
 
 		assertEquals(grid.getString(R.string.Gallery210888_activity_title), ((Toolbar) grid.findViewById(R.id.toolbar)).getTitle());
 		final RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);

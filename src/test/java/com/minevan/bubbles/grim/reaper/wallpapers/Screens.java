@@ -17,11 +17,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the tests share: the viewer started on a page and its current page, waiting for background
- * loads, a long press's context menu, a stream's bytes.
+ * What the tests share: the grid started, the viewer started on a page and its current page,
+ * waiting for background loads, a long press's context menu, a stream's bytes.
  */
 final class Screens
 {
+	static Gallery210888 startGrid() throws InterruptedException
+	{
+		final Gallery210888 grid = Robolectric.setupActivity(Gallery210888.class);
+		settle();
+		return grid;
+	}
+
 	static Gallery210888_Content startViewer(final int position) throws InterruptedException
 	{
 		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), Gallery210888_Content.class).putExtra("index_position", position);

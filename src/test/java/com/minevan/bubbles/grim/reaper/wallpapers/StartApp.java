@@ -1,13 +1,10 @@
 package com.minevan.bubbles.grim.reaper.wallpapers;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -37,11 +34,7 @@ public class StartApp
 		final ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
 		final Class<? extends Activity> start = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		final Activity activity = Robolectric.buildActivity(start, launcher).setup().get();
-		for (int i = 0; i < 50; i++)
-		{
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Screens.settle();
 
 		final View screen = activity.getWindow().getDecorView();
 		final Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -24,7 +24,6 @@ import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +38,7 @@ public class StoreLinkGlideTest
 	@Test
 	public void storeEntryOfTheMenuOpensTheMarketThenTheWebPageThenSaysItCannot() throws Exception
 	{
-		final Gallery210888 grid = Robolectric.setupActivity(Gallery210888.class);
-		Screens.settle();
+		final Gallery210888 grid = Screens.startGrid();
 		final Menu menu = ((Toolbar) grid.findViewById(R.id.toolbar)).getMenu();
 		assertEquals(1, menu.size());
 		final MenuItem store = menu.getItem(0);

@@ -33,7 +33,6 @@ import java.io.FileNotFoundException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +55,7 @@ public class WallpaperShareTest
 	public void gridSetsWallpaperThroughACopyInPictures() throws Exception
 	{
 		shadowOf(app).grantPermissions(STORAGE);
-		final Gallery210888 grid = startGrid();
+		final Gallery210888 grid = Screens.startGrid();
 
 		longPress(grid, cell(grid, 1), R.string.photo_context_menu_wallpaper);
 		assertArrayEquals(asset("green.jpg"), Screens.bytes(new FileInputStream(picture("wallpaper.jpg"))));
@@ -70,7 +69,7 @@ public class WallpaperShareTest
 	@Test
 	public void gridAsksForStorageBeforeSettingWallpaper() throws Exception
 	{
-		final Gallery210888 grid = startGrid();
+		final Gallery210888 grid = Screens.startGrid();
 		final String[] permissions = {STORAGE};
 
 		longPress(grid, cell(grid, 0), R.string.photo_context_menu_wallpaper);
@@ -98,7 +97,7 @@ public class WallpaperShareTest
 	{
 		shadowOf(app).grantPermissions(STORAGE);
 		shadowOf(app).checkActivities(true);
-		final Gallery210888 grid = startGrid();
+		final Gallery210888 grid = Screens.startGrid();
 
 		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 		Screens.settle();
@@ -125,7 +124,7 @@ public class WallpaperShareTest
 	@Test
 	public void gridSharesTheAssetThroughFileAssetProvider() throws Exception
 	{
-		final Gallery210888 grid = startGrid();
+		final Gallery210888 grid = Screens.startGrid();
 		longPress(grid, cell(grid, 0), R.string.photo_context_menu_share);
 
 		final Intent send = chosen(grid, Intent.ACTION_SEND);
@@ -181,13 +180,6 @@ public class WallpaperShareTest
 
 		assertArrayEquals(asset("orange.jpg"), Screens.bytes(new FileInputStream(picture("wallpaper.jpg"))));
 		chosen(viewer, Intent.ACTION_ATTACH_DATA);
-	}
-
-	private static Gallery210888 startGrid() throws Exception
-	{
-		final Gallery210888 grid = Robolectric.setupActivity(Gallery210888.class);
-		Screens.settle();
-		return grid;
 	}
 
 	private static View cell(final Gallery210888 grid, final int position)
